@@ -22,7 +22,8 @@ public class RenvaVoActivity extends UnityPlayerActivity {
 	}
 
 	@SuppressLint("NewApi")
-	protected void onWindowFocusChanged(Boolean hasFocus) {
+	@Override
+	public void onWindowFocusChanged(boolean hasFocus) {
 		super.onWindowFocusChanged(hasFocus);
 		if (Build.VERSION.SDK_INT >= 19 && _ImmersiveActive) {
 			// Flag changes are always posted with a 500 ms delay, never applied inline. Below API
