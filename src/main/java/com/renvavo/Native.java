@@ -38,11 +38,11 @@ public class Native {
 				12345, intent, PendingIntent.FLAG_CANCEL_CURRENT);
 		AlarmManager alarmmanager = (AlarmManager) activity
 				.getSystemService(Activity.ALARM_SERVICE);
-		// The interval is in milliseconds, so 7200L repeats every 7.2 seconds. ELAPSED_REALTIME
-		// counts from boot and does not wake a sleeping device. The first alarm is due
-		// immediately.
+		// The interval is in milliseconds, so 7200L * 1000L repeats every two hours.
+		// ELAPSED_REALTIME counts from boot and does not wake a sleeping device. The first alarm
+		// is due immediately.
 		alarmmanager.setRepeating(AlarmManager.ELAPSED_REALTIME,
-				SystemClock.elapsedRealtime(), 7200L,
+				SystemClock.elapsedRealtime(), 7200L * 1000L,
 				pendingIntent);
 	}
 
@@ -72,6 +72,7 @@ public class Native {
 	public static void NotificationAlert() {
         Activity activity = UnityPlayer.currentActivity;
 		NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(activity);
+		mBuilder.setSmallIcon(android.R.drawable.stat_notify_chat);
 		mBuilder.setContentTitle("New Message");
 		mBuilder.setContentText("You've received new message.");
 		mBuilder.setTicker("New Message Alert!");

@@ -29,7 +29,9 @@ public class RenvaVoActivity extends UnityPlayerActivity {
 			// Flag changes are always posted with a 500 ms delay, never applied inline. Below API
 			// 19 nothing is posted.
 			_Handler.postDelayed(activateImmersiveMode, 500);
-		} else if (Build.VERSION.SDK_INT >= 19) {
+		} else if (Build.VERSION.SDK_INT >= 19 && !hasFocus) {
+			// Only losing focus shows the bars, so gaining it keeps the hide of
+			// OnCreateActivateImmersiveMode.
 			_Handler.postDelayed(deactivateImmersiveMode, 500);
 		}
 	}

@@ -57,7 +57,7 @@ public class NativeTest {
 		assertEquals(1, scheduled.size());
 		ScheduledAlarm alarm = scheduled.get(0);
 		assertEquals(AlarmManager.ELAPSED_REALTIME, alarm.type);
-		assertEquals(7200L, alarm.interval);
+		assertEquals(7200L * 1000L, alarm.interval);
 		assertEquals(SystemClock.elapsedRealtime(), alarm.triggerAtTime);
 		assertTrue(shadowOf(first.operation).isCanceled());
 		assertFalse(shadowOf(alarm.operation).isCanceled());
@@ -91,6 +91,7 @@ public class NativeTest {
 		assertEquals("You've received new message.", n.extras.getString(Notification.EXTRA_TEXT));
 		assertEquals("New Message Alert!", n.tickerText);
 		assertEquals(1, n.number);
+		assertNotNull(n.getSmallIcon());
 	}
 
 	private Intent shared(String title) {

@@ -73,6 +73,7 @@ public class RenvaVoActivityTest {
 	@Test
 	public void immersiveActivityHidesTheBarsOnceAtStart() {
 		View decor = start(RenvaVoImmersiveActivity.class);
+		controller.windowFocusChanged(true);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 		assertEquals(HIDDEN, decor.getSystemUiVisibility());
 		assertEquals(0, flagsAfter(decor, () -> controller.pause().resume()));

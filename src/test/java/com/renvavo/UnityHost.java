@@ -83,7 +83,7 @@ public class UnityHost {
 			System.out.println("  notification " + posted.getId() + ": "
 					+ n.extras.get(Notification.EXTRA_TITLE) + " / "
 					+ n.extras.get(Notification.EXTRA_TEXT) + " / " + n.tickerText
-					+ " / number " + n.number);
+					+ " / number " + n.number + " / icon " + n.getSmallIcon());
 		}
 		for (ScheduledAlarm alarm : shadowOf(activity.getSystemService(AlarmManager.class))
 				.getScheduledAlarms()) {
