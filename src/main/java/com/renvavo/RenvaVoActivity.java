@@ -25,11 +25,11 @@ public class RenvaVoActivity extends UnityPlayerActivity {
 	@Override
 	public void onWindowFocusChanged(boolean hasFocus) {
 		super.onWindowFocusChanged(hasFocus);
-		if (Build.VERSION.SDK_INT >= 19 && _ImmersiveActive) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && _ImmersiveActive) {
 			// Flag changes are always posted with a 500 ms delay, never applied inline. Below API
 			// 19 nothing is posted.
 			_Handler.postDelayed(activateImmersiveMode, 500);
-		} else if (Build.VERSION.SDK_INT >= 19 && !hasFocus) {
+		} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && !hasFocus) {
 			// Only losing focus shows the bars, so gaining it keeps the hide of
 			// OnCreateActivateImmersiveMode.
 			_Handler.postDelayed(deactivateImmersiveMode, 500);
@@ -40,7 +40,7 @@ public class RenvaVoActivity extends UnityPlayerActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		if (Build.VERSION.SDK_INT >= 19 && _ImmersiveActive) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && _ImmersiveActive) {
 			_Handler.postDelayed(activateImmersiveMode, 500);
 		}
 	}
@@ -49,7 +49,7 @@ public class RenvaVoActivity extends UnityPlayerActivity {
 	public boolean onKeyDown(int iCurrentKeyCode, KeyEvent keyEvent) {
 		// While immersive, Back finishes the activity and volume keys reapply the flags. super
 		// still receives every key.
-		if (Build.VERSION.SDK_INT >= 19 && _ImmersiveActive) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && _ImmersiveActive) {
 			if (iCurrentKeyCode == KeyEvent.KEYCODE_BACK) {
 				finish();
 			} else if (iCurrentKeyCode == KeyEvent.KEYCODE_VOLUME_DOWN
@@ -61,7 +61,7 @@ public class RenvaVoActivity extends UnityPlayerActivity {
 	}
 
 	public void ActivateImmersiveMode() {
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			_Handler.postDelayed(activateImmersiveMode, 500);
 			// Queued runnables are never removed and all use the same delay, so the last one
 			// posted is the one that takes effect.
@@ -70,7 +70,7 @@ public class RenvaVoActivity extends UnityPlayerActivity {
 	}
 
 	public void DeactivateImmersiveMode() {
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			_Handler.postDelayed(deactivateImmersiveMode, 500);
 			_ImmersiveActive = false;
 		}
@@ -81,7 +81,7 @@ public class RenvaVoActivity extends UnityPlayerActivity {
 	 * will not reapply them.
 	 */
 	public void OnCreateActivateImmersiveMode() {
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			_Handler.postDelayed(activateImmersiveMode, 500);
 		}
 	}
